@@ -59,6 +59,9 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
 
     public void postImage(String photoPath){
         String base64image = imageToBase64( photoPath );
+        if ( base64image == null ) {
+            return;
+        }
 
         Map<String,String> params = new HashMap<String, String>();
         params.put( "base64Str", base64image );
@@ -87,6 +90,8 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
                     // only once.
                     String responseBody = response.body().string();
                     mCallback.invoke( responseBody);
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -101,6 +106,7 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // Base64.DEFAULT wraps lines every 76 characters and ends with a newline, so the server
         // receives line breaks inside base64Str.

@@ -80,8 +80,9 @@ public class ImagePickerListenerTest {
     }
 
     @Test
-    public void nullPhotoListSendsNothing() throws Exception {
+    public void nullPhotoListOrUnreadablePhotoSendsNothing() throws Exception {
         listener.onHanlderSuccess(1001, null);
+        listener.postImage("/missing.jpg");
 
         assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
     }
