@@ -34,12 +34,12 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
 
     }
     @Override
-    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
         if ( resultList != null ) {
             // Only the first picked photo goes on to cropping.
             GalleryFinal.openCrop(REQUEST_CODE_EDIT, resultList.get(0).getPhotoPath(), new GalleryFinal.OnHanlderResultCallback() {
                 @Override
-                public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> photoList) {
+                public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
                     if ( photoList != null ){
                         postImage( photoList.get(0).getPhotoPath());
                     }
