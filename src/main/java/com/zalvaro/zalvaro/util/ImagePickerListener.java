@@ -110,6 +110,6 @@ public class ImagePickerListener implements GalleryFinal.OnHanlderResultCallback
         }
         // Base64.DEFAULT wraps lines every 76 characters and ends with a newline, so the server
         // receives line breaks inside base64Str.
-        return new String(Base64.encodeToString( data, Base64.DEFAULT ));
+        return Base64.encodeToString( data, Base64.DEFAULT );
     }
 }
